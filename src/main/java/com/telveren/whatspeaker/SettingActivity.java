@@ -92,13 +92,13 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
                   txtSpeeach.setText(sharedPreferences.getString("text", " Announcer  for WhatsAp").toString());
                   speech =sharedPreferences.getString("text", "Announcer  for WhatsAp ");
                   
-                  langSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).langs(getApplicationContext()).ordinal());
-                  modeSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).modes(getApplicationContext()).ordinal());
-                  rateSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).speechrate(getApplicationContext()).ordinal());
-                  
                 langSpinner.setAdapter(new DataAdapter(SettingActivity.this, getResources().getStringArray(R.array.listlang)));
                 modeSpinner.setAdapter(new DataAdapter(SettingActivity.this, getResources().getStringArray(R.array.mode)));
                 rateSpinner.setAdapter(new DataAdapter(SettingActivity.this, getResources().getStringArray(R.array.rate)));
+
+                  langSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).langs(getApplicationContext()).ordinal());
+                  modeSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).modes(getApplicationContext()).ordinal());
+                  rateSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).speechrate(getApplicationContext()).ordinal());
 
                 // Set button
                 btn_set.setOnClickListener(new View.OnClickListener() 
