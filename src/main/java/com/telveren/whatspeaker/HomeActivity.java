@@ -189,9 +189,9 @@ public class HomeActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 18) {
             // once our own listener is found, later entries must not uncheck the switch
             boolean ownListenerFound = false;
-            // The switch ends up checked if this package is listed. If it is not, the switch ends
-            // up unchecked only when some other package is listed. An empty list leaves the switch
-            // as it was.
+            // Still checked from an earlier resume means this package was listed then.
+            boolean hadAccess = switch_option.isChecked();
+            // The switch ends up checked if this package is listed, and unchecked otherwise.
             for (String listenerName : NotificationManagerCompat.getEnabledListenerPackages(this)) {
                 if (listenerName.equals(this.getPackageName())) {
                     weHaveNotificationListenerPermission = true;
@@ -202,10 +202,16 @@ public class HomeActivity extends AppCompatActivity {
                     switch_option.setChecked(false);
                 }
             }
+            // Access found before and gone now was revoked, so the prompt shows again.
+            if (hadAccess && !ownListenerFound) {
+                weHaveNotificationListenerPermission = false;
+                switch_option.setChecked(false);
+            }
         }
 
         // The flag is true either because this package is listed or because the user declined the
-        // prompt. In both cases the prompt stays closed on later resumes.
+        // prompt. In both cases the prompt stays closed on later resumes, until access that was
+        // found is revoked.
         if (!weHaveNotificationListenerPermission) {
 
             PermissionDialog();

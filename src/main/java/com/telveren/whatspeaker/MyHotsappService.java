@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Applies the stored ringer mode to every posted notification. Ticker text from packages whose
- * name contains "com.whatsapp" is then spoken through a new TextToSpeech engine.
+ * name contains "com.whatsapp" is then spoken through one TextToSpeech engine.
  */
 @SuppressLint("NewApi")
 public class MyHotsappService extends NotificationListenerService implements
@@ -23,6 +23,8 @@ public class MyHotsappService extends NotificationListenerService implements
 
 	String whatsNotify;
 	TextToSpeech textToSpeech;
+	// true once textToSpeech has reported that it is ready
+	boolean ttsReady = false;
 	String Datastring;
 	String Stringdata;
 	public static boolean bind = false;
@@ -33,9 +35,10 @@ public class MyHotsappService extends NotificationListenerService implements
 	@Override
 	public void onInit(int status) {
 
-		// Runs once the engine created in getText is ready. Rates are relative to 1.0, so
-		// VERY_SLOW at 0.1 is a tenth of normal speed.
+		// Runs once the engine created in getText is ready, and again from getText for each later
+		// notification. Rates are relative to 1.0, so VERY_SLOW at 0.1 is a tenth of normal speed.
 		if (status != TextToSpeech.ERROR) {
+			ttsReady = true;
 
 			switch (HotsappHelper.whatsapps(getApplicationContext()).langs(
 					getApplicationContext())) {
@@ -83,6 +86,10 @@ public class MyHotsappService extends NotificationListenerService implements
 					"text", Stringdata)
 					+ Datastring + " ", 0, null);
 
+		} else {
+			// An engine that failed is released, so the next notification tries a new one.
+			textToSpeech.shutdown();
+			textToSpeech = null;
 		}
 	}
 
@@ -142,9 +149,14 @@ public class MyHotsappService extends NotificationListenerService implements
 		// are joined in onInit.
 		Stringdata = whatsNotify + " ";
 		Datastring = ticker + " ";
-		// Each matching notification gets a new engine, and onInit speaks once it is ready.
-		textToSpeech = new TextToSpeech(this, this);
-		textToSpeech.setOnUtteranceProgressListener(new ProgressList(this));
+		// One engine serves every notification. The first creates it and onInit speaks once it is
+		// ready; until then a newer ticker replaces the waiting one, as QUEUE_FLUSH would.
+		if (textToSpeech == null) {
+			textToSpeech = new TextToSpeech(this, this);
+			textToSpeech.setOnUtteranceProgressListener(new ProgressList(this));
+		} else if (ttsReady) {
+			onInit(TextToSpeech.SUCCESS);
+		}
 
 	}
 

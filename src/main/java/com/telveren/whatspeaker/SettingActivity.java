@@ -37,6 +37,7 @@ import com.telveren.whatspeaker.HotsappHelper.language;
 import com.telveren.whatspeaker.HotsappHelper.phonemode;
 import com.telveren.whatspeaker.HotsappHelper.speeachrate;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 @SuppressWarnings({ "deprecation", "unused" })
@@ -259,8 +260,12 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
       // Test Method
       protected void speechTest() 
       {
-            // Each press creates a new engine. Speaking happens later, in onInit, once the engine
-            // reports that it is ready.
+            // Each press creates a new engine, after releasing the one from an earlier press.
+            // Speaking happens later, in onInit, once the engine reports that it is ready.
+            if (textToSpeech != null) 
+            {
+                  textToSpeech.shutdown();
+            }
             textToSpeech = new TextToSpeech(this, this);
       }
       
@@ -418,9 +423,6 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
                     textToSpeech.setSpeechRate((float) 2);
                     break;
               }
-              // QUEUE_FLUSH drops anything still queued on this engine before speaking the saved
-              // text.
-              textToSpeech.speak(speech, TextToSpeech.QUEUE_FLUSH, null);
               textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() 
               {
 
@@ -446,6 +448,12 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
                           }
                     }
               });
+              // The utterance id makes the engine report progress, so onDone above runs.
+              HashMap<String, String> params = new HashMap<String, String>();
+              params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "test");
+              // QUEUE_FLUSH drops anything still queued on this engine before speaking the saved
+              // text.
+              textToSpeech.speak(speech, TextToSpeech.QUEUE_FLUSH, params);
         }
 		
 	}

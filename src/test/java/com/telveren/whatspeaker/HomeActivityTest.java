@@ -62,6 +62,10 @@ public class HomeActivityTest {
         HomeActivity home = launch(true);
         assertTrue(((Switch) home.findViewById(R.id.option)).isChecked());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        Settings.Secure.putString(home.getContentResolver(), "enabled_notification_listeners", "");
+        controller.pause().resume();
+        assertFalse(((Switch) home.findViewById(R.id.option)).isChecked());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         home = launch(false);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,7 +1,10 @@
 package com.telveren.whatspeaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -19,6 +22,7 @@ import android.telephony.TelephonyManager;
 
 import com.telveren.whatspeaker.HotsappHelper.phonemode;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -68,8 +72,24 @@ public class MyHotsappServiceTest {
 
         context.getSharedPreferences("SET", 0).edit().putString("text", "New message").commit();
         listener.onNotificationPosted(posted("com.whatsapp", "Bob: hello there"));
-        engine = SettingActivityTest.readyEngine(TextToSpeech.SUCCESS);
         assertEquals("New messageBob: hello there  ", shadowOf(engine).getLastSpokenText());
+    }
+
+    @Test
+    public void notificationsShareOneEngineThatSpeaksOnlyWhenReady() throws Exception {
+        NotificationListenerService listener = bindListener();
+        listener.onNotificationPosted(posted("com.whatsapp", "Bob: hi"));
+        TextToSpeech failed = SettingActivityTest.readyEngine(TextToSpeech.ERROR);
+        assertTrue(shadowOf(failed).isShutdown());
+
+        listener.onNotificationPosted(posted("com.whatsapp", "Ann: yes"));
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotSame(failed, engine);
+        listener.onNotificationPosted(posted("com.whatsapp", "Cy: ok"));
+        assertSame(engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertNull(shadowOf(engine).getLastSpokenText());
+        SettingActivityTest.readyEngine(TextToSpeech.SUCCESS);
+        assertEquals(Arrays.asList("Whatsapp Notification Cy: ok  "), shadowOf(engine).getSpokenTextList());
     }
 
     @Test
