@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity {
         if (!HotsappHelper.matchString(HomeActivity.this,
                 HotsappHelper.firstTime)) {
 
-            HotsappHelper.whatsapps(HomeActivity.this,
+            HotsappHelper.putString(HomeActivity.this,
                     HotsappHelper.visibility, "false");
         }
 

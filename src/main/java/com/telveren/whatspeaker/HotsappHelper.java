@@ -12,7 +12,7 @@ public class HotsappHelper {
 	public HotsappHelper(Context context) {
 	}
 
-	private static HotsappHelper whatsapp = null;
+	private static HotsappHelper instance = null;
 
 	public enum language {
 		US, UK, FRANCE, GERMANY, JAPAN, CHINA
@@ -26,7 +26,7 @@ public class HotsappHelper {
 		VERY_SLOW, SLOW, NORMAL, FAST, VERY_FAST
 	};
 
-	public static String whatsupA = "WhatsApMessageAnnouncer";
+	public static String preferencesName = "WhatsApMessageAnnouncer";
 	public static SharedPreferences sharedPreferences;
 
 	public static String firstTime = "IS_APP_FIRST_TIME";
@@ -37,23 +37,23 @@ public class HotsappHelper {
 	 * A null context is accepted only after the instance exists. On the first call, null throws
 	 * IllegalStateException.
 	 */
-	public static HotsappHelper whatsapps(Context context) {
-		if (whatsapp == null) {
+	public static HotsappHelper getInstance(Context context) {
+		if (instance == null) {
 			if (context == null) {
 				throw new IllegalStateException(
 						HotsappHelper.class.getSimpleName()
 								+ " is not initialized, call getInstance(Context) with a VALID Context first.");
 			}
-			whatsapp = new HotsappHelper(context.getApplicationContext());
+			instance = new HotsappHelper(context.getApplicationContext());
 		}
-		return whatsapp;
+		return instance;
 	}
 
 	/**
 	 * commit() writes synchronously, so the value is stored before this returns.
 	 */
-	public static void whatsapps(Context context, String key, String value) {
-		sharedPreferences = context.getSharedPreferences(whatsupA,
+	public static void putString(Context context, String key, String value) {
+		sharedPreferences = context.getSharedPreferences(preferencesName,
 				context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		edit.putString(key, value);
@@ -64,13 +64,13 @@ public class HotsappHelper {
 	 * Checks only whether the key is present, so a stored "false" still counts.
 	 */
 	public static boolean matchString(Context context, String key) {
-		sharedPreferences = context.getSharedPreferences(whatsupA,
+		sharedPreferences = context.getSharedPreferences(preferencesName,
 				context.MODE_PRIVATE);
 		return sharedPreferences.contains(key);
 	}
 
 	public void lang(Context context, language lang) {
-		sharedPreferences = context.getSharedPreferences(whatsupA,
+		sharedPreferences = context.getSharedPreferences(preferencesName,
 				context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		// Enums are stored by name(). Renaming a constant makes previously stored values
@@ -80,7 +80,7 @@ public class HotsappHelper {
 	}
 
 	public void phonemode(Context context, phonemode mode) {
-		sharedPreferences = context.getSharedPreferences(whatsupA,
+		sharedPreferences = context.getSharedPreferences(preferencesName,
 				context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		edit.putString("mod", mode.name());
@@ -88,7 +88,7 @@ public class HotsappHelper {
 	}
 
 	public void rate(Context context, speeachrate mode) {
-		sharedPreferences = context.getSharedPreferences(whatsupA,
+		sharedPreferences = context.getSharedPreferences(preferencesName,
 				context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		edit.putString("rate", mode.name());
@@ -96,7 +96,7 @@ public class HotsappHelper {
 	}
 
 	public language langs(Context context) {
-		sharedPreferences = context.getSharedPreferences(whatsupA,
+		sharedPreferences = context.getSharedPreferences(preferencesName,
 				context.MODE_PRIVATE);
 		// Defaults to US when nothing is stored. valueOf throws IllegalArgumentException for text
 		// that is not a constant name.
@@ -105,14 +105,14 @@ public class HotsappHelper {
 	}
 
 	public phonemode modes(Context context) {
-		sharedPreferences = context.getSharedPreferences(whatsupA,
+		sharedPreferences = context.getSharedPreferences(preferencesName,
 				context.MODE_PRIVATE);
 		return phonemode.valueOf(sharedPreferences.getString("mod",
 				phonemode.NORMAL.name()));
 	}
 
 	public speeachrate speechrate(Context context) {
-		sharedPreferences = context.getSharedPreferences(whatsupA,
+		sharedPreferences = context.getSharedPreferences(preferencesName,
 				context.MODE_PRIVATE);
 		return speeachrate.valueOf(sharedPreferences.getString("rate",
 				speeachrate.NORMAL.name()));

@@ -40,7 +40,7 @@ public class MyHotsappService extends NotificationListenerService implements
 		if (status != TextToSpeech.ERROR) {
 			ttsReady = true;
 
-			switch (HotsappHelper.whatsapps(getApplicationContext()).langs(
+			switch (HotsappHelper.getInstance(getApplicationContext()).langs(
 					getApplicationContext())) {
 			case US:
 				textToSpeech.setLanguage(Locale.US);
@@ -62,7 +62,7 @@ public class MyHotsappService extends NotificationListenerService implements
 				break;
 			}
 
-			switch (HotsappHelper.whatsapps(getApplicationContext())
+			switch (HotsappHelper.getInstance(getApplicationContext())
 					.speechrate(getApplicationContext())) {
 			case VERY_SLOW:
 				textToSpeech.setSpeechRate(0.1f);
@@ -101,7 +101,7 @@ public class MyHotsappService extends NotificationListenerService implements
 		// Sets the ring stream to volume index 10 on every notification, from any app.
 		audioManager.setStreamVolume(AudioManager.STREAM_RING, 10, 0);
 
-		HotsappHelper.phonemode mode = HotsappHelper.whatsapps(getApplicationContext())
+		HotsappHelper.phonemode mode = HotsappHelper.getInstance(getApplicationContext())
 				.modes(getApplicationContext());
 
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);

@@ -97,9 +97,9 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
                 modeSpinner.setAdapter(new DataAdapter(SettingActivity.this, getResources().getStringArray(R.array.mode)));
                 rateSpinner.setAdapter(new DataAdapter(SettingActivity.this, getResources().getStringArray(R.array.rate)));
 
-                  langSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).langs(getApplicationContext()).ordinal());
-                  modeSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).modes(getApplicationContext()).ordinal());
-                  rateSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).speechrate(getApplicationContext()).ordinal());
+                  langSpinner.setSelection(HotsappHelper.getInstance(getApplicationContext()).langs(getApplicationContext()).ordinal());
+                  modeSpinner.setSelection(HotsappHelper.getInstance(getApplicationContext()).modes(getApplicationContext()).ordinal());
+                  rateSpinner.setSelection(HotsappHelper.getInstance(getApplicationContext()).speechrate(getApplicationContext()).ordinal());
 
                 // Set button
                 btn_set.setOnClickListener(new View.OnClickListener() 
@@ -169,10 +169,10 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
                         // The spinner position indexes language.values() directly. The entries of
                         // R.array.listlang must therefore be in the enum's declaration order, and
                         // there must be no more of them than there are constants.
-                        HotsappHelper.whatsapps(getApplicationContext()).lang(getApplicationContext(),language.values()[position]);
+                        HotsappHelper.getInstance(getApplicationContext()).lang(getApplicationContext(),language.values()[position]);
                         // The selection is set again from the value read back from storage, so the
                         // spinner shows what was actually saved.
-                        langSpinner.setSelection(HotsappHelper.whatsapps(getApplicationContext()).langs(getApplicationContext()).ordinal());
+                        langSpinner.setSelection(HotsappHelper.getInstance(getApplicationContext()).langs(getApplicationContext()).ordinal());
                        
                              // Any test speech still playing under the old setting is stopped. The
                              // next Test press builds a new engine, and onInit reads the saved
@@ -197,8 +197,8 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
 						String value = (String)modeSpinner.getSelectedItem();
 						// The position maps onto phonemode.values(), so R.array.mode must follow
 						// the enum order.
-						HotsappHelper.whatsapps(getApplicationContext()).phonemode(getApplicationContext(),phonemode.values()[position]);
-						modeSpinner.setSelection((int) HotsappHelper.whatsapps(getApplicationContext()).modes(getApplicationContext()).ordinal());  
+						HotsappHelper.getInstance(getApplicationContext()).phonemode(getApplicationContext(),phonemode.values()[position]);
+						modeSpinner.setSelection((int) HotsappHelper.getInstance(getApplicationContext()).modes(getApplicationContext()).ordinal());  
 			             if (textToSpeech != null) 
 	                     {
 	                          textToSpeech.stop();
@@ -220,8 +220,8 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
 						
 						 // The position maps onto speeachrate.values(), so R.array.rate must
 						 // follow the enum order.
-						 HotsappHelper.whatsapps(getApplicationContext()).rate(getApplicationContext(),speeachrate.values()[position]);
-						 rateSpinner.setSelection((int)HotsappHelper.whatsapps(getApplicationContext()).speechrate(getApplicationContext()).ordinal());
+						 HotsappHelper.getInstance(getApplicationContext()).rate(getApplicationContext(),speeachrate.values()[position]);
+						 rateSpinner.setSelection((int)HotsappHelper.getInstance(getApplicationContext()).speechrate(getApplicationContext()).ordinal());
 					              
              if (textToSpeech != null) 
              {
@@ -309,7 +309,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
            
             if(!seting)
             {
-                  HotsappHelper.whatsapps(SettingActivity.this, HotsappHelper.visibility,"false");
+                  HotsappHelper.putString(SettingActivity.this, HotsappHelper.visibility,"false");
                   
             }
       }
@@ -383,7 +383,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
               // found there picks the locale. For example, US maps to 1 and so to Locale.US. A
               // constant with no table entry reads 0, matches no case, and leaves the engine's
               // default language in place.
-              switch (mLanguageSet()[HotsappHelper.whatsapps(getApplicationContext()).langs(getApplicationContext()).ordinal()]) {
+              switch (mLanguageSet()[HotsappHelper.getInstance(getApplicationContext()).langs(getApplicationContext()).ordinal()]) {
               case 1:
                     textToSpeech.setLanguage(Locale.US);
                     break;
@@ -406,7 +406,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
               // Same lookup for the rate. The codes 1 to 5 map to 0.1, 0.5, 1.0, 1.5 and 2.0,
               // where 1.0 is the engine's normal speed. For example, FAST maps to 4, which gives
               // 1.5, half again as fast as normal. A 0 code leaves the engine's rate unchanged.
-              switch (mRateSet()[HotsappHelper.whatsapps(getApplicationContext()).speechrate(getApplicationContext()).ordinal()]) {
+              switch (mRateSet()[HotsappHelper.getInstance(getApplicationContext()).speechrate(getApplicationContext()).ordinal()]) {
               case 1:
                     textToSpeech.setSpeechRate((float) 0.1);
                     break;

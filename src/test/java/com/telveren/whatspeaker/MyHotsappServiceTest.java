@@ -59,8 +59,8 @@ public class MyHotsappServiceTest {
 
     @Test
     public void speaksWhatsappTickerWithStoredLanguageAndRate() throws Exception {
-        HotsappHelper.whatsapps(context).lang(context, HotsappHelper.language.GERMANY);
-        HotsappHelper.whatsapps(context).rate(context, HotsappHelper.speeachrate.SLOW);
+        HotsappHelper.getInstance(context).lang(context, HotsappHelper.language.GERMANY);
+        HotsappHelper.getInstance(context).rate(context, HotsappHelper.speeachrate.SLOW);
         NotificationListenerService listener = bindListener();
 
         listener.onNotificationPosted(posted("com.whatsapp", "Bob: hello there"));
@@ -99,7 +99,7 @@ public class MyHotsappServiceTest {
         audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
         int[] ringer = {AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE};
         for (phonemode mode : new phonemode[] {phonemode.VIBRATE, phonemode.SILANT, phonemode.NORMAL}) {
-            HotsappHelper.whatsapps(context).phonemode(context, mode);
+            HotsappHelper.getInstance(context).phonemode(context, mode);
             listener.onNotificationPosted(posted("com.example.mail", "You have mail"));
             assertEquals(ringer[mode.ordinal()], audio.getRingerMode());
         }

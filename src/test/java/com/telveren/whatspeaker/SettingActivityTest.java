@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SettingActivityTest {
 
     Context context = RuntimeEnvironment.getApplication();
-    HotsappHelper helper = HotsappHelper.whatsapps(context);
+    HotsappHelper helper = HotsappHelper.getInstance(context);
 
     static SettingActivity open() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
