@@ -9,28 +9,28 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * Backs a list with one row per string in fontList. The item id is simply the row position.
+ * Backs a list with one row per string in items. The item id is simply the row position.
  */
 public class DataAdapter extends BaseAdapter {
 
-	String[] fontList;
+	String[] items;
 	Context mContext;
 	LayoutInflater inflater;
 
-	public DataAdapter(Context ctx, String[] fonts) {
-		fontList = fonts;
+	public DataAdapter(Context ctx, String[] entries) {
+		items = entries;
 		this.mContext = ctx;
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return fontList.length;
+		return items.length;
 	}
 
 	@Override
 	public String getItem(int position) {
-		return fontList[position];
+		return items[position];
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class DataAdapter extends BaseAdapter {
 
 		// Padding and colour are set on every bind, so recycled rows look the same as newly
 		// inflated ones.
-		holder.text.setText(fontList[position]);
+		holder.text.setText(items[position]);
 		holder.text.setPadding(0, 8, 0, 5);
 		holder.text.setTextColor(Color.parseColor("#464646"));
 
