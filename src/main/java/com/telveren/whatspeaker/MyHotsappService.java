@@ -25,8 +25,8 @@ public class MyHotsappService extends NotificationListenerService implements
 	TextToSpeech textToSpeech;
 	// true once textToSpeech has reported that it is ready
 	boolean ttsReady = false;
-	String Datastring;
-	String Stringdata;
+	String tickerText;
+	String headerText;
 	public static boolean bind = false;
 	AudioManager audioManager;
 	Vibrator vibrator;
@@ -35,8 +35,8 @@ public class MyHotsappService extends NotificationListenerService implements
 	@Override
 	public void onInit(int status) {
 
-		// Runs once the engine created in getText is ready, and again from getText for each later
-		// notification. Rates are relative to 1.0, so VERY_SLOW at 0.1 is a tenth of normal speed.
+		// Runs once the engine created in speakTicker is ready, and again from speakTicker for each
+		// later notification. Rates are relative to 1.0, so VERY_SLOW at 0.1 is a tenth of normal speed.
 		if (status != TextToSpeech.ERROR) {
 			ttsReady = true;
 
@@ -81,10 +81,10 @@ public class MyHotsappService extends NotificationListenerService implements
 				break;
 			}
 			// A "text" value in the "SET" preferences replaces the notification header, and the
-			// ticker follows it. Mode 0 is QUEUE_FLUSH, which drops anything still queued.
-			textToSpeech.speak(getSharedPreferences("SET", 0).getString(
-					"text", Stringdata)
-					+ Datastring + " ", 0, null);
+			// ticker follows it. QUEUE_FLUSH drops anything still queued.
+			textToSpeech.speak(getSharedPreferences("SET", MODE_PRIVATE).getString(
+					"text", headerText)
+					+ tickerText + " ", TextToSpeech.QUEUE_FLUSH, null);
 
 		} else {
 			// An engine that failed is released, so the next notification tries a new one.
@@ -136,24 +136,24 @@ public class MyHotsappService extends NotificationListenerService implements
 			if (sbn.getNotification().tickerText != null) {
 				if (packageName.contains("com.whatsapp")) {
 					whatsNotify = "Whatsapp Notification";
-					getText(sbn.getNotification().tickerText.toString());
+					speakTicker(sbn.getNotification().tickerText.toString());
 				}
 			}
 
 		}
 	}
 
-	private void getText(String ticker) {
+	private void speakTicker(String ticker) {
 
 		// The trailing spaces keep the header, the ticker and the following text apart when they
 		// are joined in onInit.
-		Stringdata = whatsNotify + " ";
-		Datastring = ticker + " ";
+		headerText = whatsNotify + " ";
+		tickerText = ticker + " ";
 		// One engine serves every notification. The first creates it and onInit speaks once it is
 		// ready; until then a newer ticker replaces the waiting one, as QUEUE_FLUSH would.
 		if (textToSpeech == null) {
 			textToSpeech = new TextToSpeech(this, this);
-			textToSpeech.setOnUtteranceProgressListener(new ProgressList(this));
+			textToSpeech.setOnUtteranceProgressListener(new ProgressListener(this));
 		} else if (ttsReady) {
 			onInit(TextToSpeech.SUCCESS);
 		}
@@ -163,11 +163,11 @@ public class MyHotsappService extends NotificationListenerService implements
 	/**
 	 * Stops the service after an utterance finishes.
 	 */
-	class ProgressList extends UtteranceProgressListener {
+	class ProgressListener extends UtteranceProgressListener {
 
 		final MyHotsappService whatsappService;
 
-		ProgressList(MyHotsappService notificationService) {
+		ProgressListener(MyHotsappService notificationService) {
 			whatsappService = notificationService;
 		}
 

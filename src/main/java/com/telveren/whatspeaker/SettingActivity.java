@@ -60,7 +60,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
 	TextToSpeech textToSpeech;
 	TextView txtSpeeach;
 	SharedPreferences sharedPreferences;
-	String Stringdata,Datastring,whatsNotify,speech;
+	String headerText,tickerText,whatsNotify,speech;
 	AdView admob_banner_view;
 	AdRequest banner_adRequest;
 	InterstitialAd admob_interstitial;
@@ -117,7 +117,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
                               txtSpeeach.setText(sharedPreferences.getString("text", "").toString());
                               // speech holds the text that Test speaks. It is refreshed here so
                               // the next test uses the text just saved.
-                              speech= getSharedPreferences("SET", MODE_PRIVATE).getString("text", Stringdata).toString();
+                              speech= getSharedPreferences("SET", MODE_PRIVATE).getString("text", headerText).toString();
                               editSpeak.setText("");
                               Toast.makeText(getApplicationContext(), " Set Success", Toast.LENGTH_SHORT).show();
                        
