@@ -122,7 +122,7 @@ public class HomeActivity extends AppCompatActivity {
     private void PermissionDialog() {
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(HomeActivity.this);
         } else {
             builder = new AlertDialog.Builder(HomeActivity.this);
@@ -186,7 +186,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // The enabled-listener list is only checked on API 18+. On older versions the flag and the
         // switch keep their previous state.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // once our own listener is found, later entries must not uncheck the switch
             boolean ownListenerFound = false;
             // Still checked from an earlier resume means this package was listed then.

@@ -90,7 +90,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
                   modeSpinner=(Spinner)findViewById(R.id.modeSp);
                   rateSpinner=(Spinner)findViewById(R.id.rateSp);
                 
-                  txtSpeeach.setText(sharedPreferences.getString("text", " Announcer  for WhatsAp").toString());
+                  txtSpeeach.setText(sharedPreferences.getString("text", " Announcer  for WhatsAp"));
                   speech =sharedPreferences.getString("text", "Announcer  for WhatsAp ");
                   
                 langSpinner.setAdapter(new DataAdapter(SettingActivity.this, getResources().getStringArray(R.array.listlang)));
@@ -114,10 +114,10 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
                               // commit() writes synchronously, so the reads just below already see
                               // the new text.
                               editor.commit();
-                              txtSpeeach.setText(sharedPreferences.getString("text", "").toString());
+                              txtSpeeach.setText(sharedPreferences.getString("text", ""));
                               // speech holds the text that Test speaks. It is refreshed here so
                               // the next test uses the text just saved.
-                              speech= getSharedPreferences("SET", MODE_PRIVATE).getString("text", headerText).toString();
+                              speech= getSharedPreferences("SET", MODE_PRIVATE).getString("text", headerText);
                               editSpeak.setText("");
                               Toast.makeText(getApplicationContext(), " Set Success", Toast.LENGTH_SHORT).show();
                        
@@ -165,7 +165,6 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
 					public void onItemSelected(AdapterView<?> parent,
                           View view, int position, long id) 
                   {
-                        String value = (String)langSpinner.getSelectedItem();
                         // The spinner position indexes language.values() directly. The entries of
                         // R.array.listlang must therefore be in the enum's declaration order, and
                         // there must be no more of them than there are constants.
@@ -185,7 +184,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
                   }
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
                   });
                   
@@ -194,11 +193,10 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						String value = (String)modeSpinner.getSelectedItem();
 						// The position maps onto phonemode.values(), so R.array.mode must follow
 						// the enum order.
 						HotsappHelper.getInstance(getApplicationContext()).phonemode(getApplicationContext(),phonemode.values()[position]);
-						modeSpinner.setSelection((int) HotsappHelper.getInstance(getApplicationContext()).modes(getApplicationContext()).ordinal());  
+						modeSpinner.setSelection(HotsappHelper.getInstance(getApplicationContext()).modes(getApplicationContext()).ordinal());  
 			             if (textToSpeech != null) 
 	                     {
 	                          textToSpeech.stop();
@@ -206,7 +204,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
 	                     }
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
                   });
             
@@ -216,12 +214,10 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) 
 					{
-						 String value=(String)rateSpinner.getSelectedItem();
-						
 						 // The position maps onto speeachrate.values(), so R.array.rate must
 						 // follow the enum order.
 						 HotsappHelper.getInstance(getApplicationContext()).rate(getApplicationContext(),speeachrate.values()[position]);
-						 rateSpinner.setSelection((int)HotsappHelper.getInstance(getApplicationContext()).speechrate(getApplicationContext()).ordinal());
+						 rateSpinner.setSelection(HotsappHelper.getInstance(getApplicationContext()).speechrate(getApplicationContext()).ordinal());
 					              
              if (textToSpeech != null) 
              {
@@ -230,7 +226,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
              }
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
                   });
                   // Test Button
@@ -305,9 +301,7 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
 
             // When matchString reports no match for firstTime, the visibility entry is stored as
             // "false".
-            boolean seting=HotsappHelper.matchString(SettingActivity.this, HotsappHelper.firstTime);
-           
-            if(!seting)
+            if(!HotsappHelper.matchString(SettingActivity.this, HotsappHelper.firstTime))
             {
                   HotsappHelper.putString(SettingActivity.this, HotsappHelper.visibility,"false");
                   
@@ -375,9 +369,9 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
 		    return rate_array;
 		}
 	@Override
-	public void onInit(int arg0) {
+	public void onInit(int status) {
         // Any status other than ERROR counts as ready.
-        if (arg0 != TextToSpeech.ERROR) 
+        if (status != TextToSpeech.ERROR) 
         {
               // The stored language's ordinal indexes the table from mLanguageSet(), and the code
               // found there picks the locale. For example, US maps to 1 and so to Locale.US. A
@@ -408,19 +402,19 @@ public class SettingActivity extends AppCompatActivity implements OnInitListener
               // 1.5, half again as fast as normal. A 0 code leaves the engine's rate unchanged.
               switch (mRateSet()[HotsappHelper.getInstance(getApplicationContext()).speechrate(getApplicationContext()).ordinal()]) {
               case 1:
-                    textToSpeech.setSpeechRate((float) 0.1);
+                    textToSpeech.setSpeechRate(0.1f);
                     break;
               case 2:
-                    textToSpeech.setSpeechRate((float) 0.5);
+                    textToSpeech.setSpeechRate(0.5f);
                     break;
               case 3:
-                    textToSpeech.setSpeechRate((float) 1);
+                    textToSpeech.setSpeechRate(1f);
                     break;
               case 4:
-                    textToSpeech.setSpeechRate((float) 1.5);
+                    textToSpeech.setSpeechRate(1.5f);
                     break;
               case 5:
-                    textToSpeech.setSpeechRate((float) 2);
+                    textToSpeech.setSpeechRate(2.0f);
                     break;
               }
               textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() 
