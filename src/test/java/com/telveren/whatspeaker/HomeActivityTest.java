@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -54,7 +55,7 @@ public class HomeActivityTest {
     public void launchShowsAppNameAndStoresServiceDisabled() throws Exception {
         HomeActivity home = launch(false);
         assertEquals("Announcer for WhatsAp", ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals("false", home.getSharedPreferences("WhatsApMessageAnnouncer", 0).getString("IS_WHATSAPP_ENABLED", null));
+        assertEquals("false", home.getSharedPreferences("WhatsApMessageAnnouncer", Context.MODE_PRIVATE).getString("IS_WHATSAPP_ENABLED", null));
     }
 
     @Test

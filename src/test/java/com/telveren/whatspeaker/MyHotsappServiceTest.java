@@ -70,7 +70,7 @@ public class MyHotsappServiceTest {
         assertEquals(Locale.GERMANY, shadowOf(engine).getCurrentLanguage());
         assertEquals(50, ((Bundle) ReflectionHelpers.getField(engine, "mParams")).getInt("rate"));
 
-        context.getSharedPreferences("SET", 0).edit().putString("text", "New message").commit();
+        context.getSharedPreferences("SET", Context.MODE_PRIVATE).edit().putString("text", "New message").commit();
         listener.onNotificationPosted(posted("com.whatsapp", "Bob: hello there"));
         assertEquals("New messageBob: hello there  ", shadowOf(engine).getLastSpokenText());
     }

@@ -84,7 +84,7 @@ public class SettingActivityTest {
         EditText field = (EditText) settings.findViewById(R.id.edtSpeak);
         field.setText("Hello there");
         settings.findViewById(R.id.btn_set).performClick();
-        assertEquals("Hello there", settings.getSharedPreferences("SET", 0).getString("text", null));
+        assertEquals("Hello there", settings.getSharedPreferences("SET", Context.MODE_PRIVATE).getString("text", null));
         assertEquals("Hello there", ((TextView) settings.findViewById(R.id.txtSpeak)).getText().toString());
         assertEquals("", field.getText().toString());
         assertEquals(" Set Success", ShadowToast.getTextOfLatestToast());
@@ -97,9 +97,9 @@ public class SettingActivityTest {
         spinner(settings, R.id.modeSp).setSelection(1);
         spinner(settings, R.id.rateSp).setSelection(4);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("FRANCE", settings.getSharedPreferences("WhatsApMessageAnnouncer", 0).getString("lang", null));
-        assertEquals("SILANT", settings.getSharedPreferences("WhatsApMessageAnnouncer", 0).getString("mod", null));
-        assertEquals("VERY_FAST", settings.getSharedPreferences("WhatsApMessageAnnouncer", 0).getString("rate", null));
+        assertEquals("FRANCE", settings.getSharedPreferences("WhatsApMessageAnnouncer", Context.MODE_PRIVATE).getString("lang", null));
+        assertEquals("SILANT", settings.getSharedPreferences("WhatsApMessageAnnouncer", Context.MODE_PRIVATE).getString("mod", null));
+        assertEquals("VERY_FAST", settings.getSharedPreferences("WhatsApMessageAnnouncer", Context.MODE_PRIVATE).getString("rate", null));
         assertEquals("French", spinner(settings, R.id.langSp).getSelectedItem());
         assertEquals(1, spinner(settings, R.id.modeSp).getSelectedItemPosition());
         assertEquals(4, spinner(settings, R.id.rateSp).getSelectedItemPosition());
@@ -108,7 +108,7 @@ public class SettingActivityTest {
     @Test
     public void testSpeaksSavedTextWithStoredLanguageAndRate() {
         storeJapanVibrateFast();
-        context.getSharedPreferences("SET", 0).edit().putString("text", "Hi").commit();
+        context.getSharedPreferences("SET", Context.MODE_PRIVATE).edit().putString("text", "Hi").commit();
         SettingActivity settings = open();
         settings.findViewById(R.id.btn_test).performClick();
         TextToSpeech engine = readyEngine(TextToSpeech.SUCCESS);
