@@ -36,7 +36,8 @@ public class MyHotsappService extends NotificationListenerService implements
 	public void onInit(int status) {
 
 		// Runs once the engine created in speakTicker is ready, and again from speakTicker for each
-		// later notification. Rates are relative to 1.0, so VERY_SLOW at 0.1 is a tenth of normal speed.
+		// later notification. Rates are relative to 1.0, so VERY_SLOW at 0.1 is a tenth of normal
+		// speed.
 		if (status != TextToSpeech.ERROR) {
 			ttsReady = true;
 
